@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's texture: nothing is uploaded.
+package net.minecraft.client.renderer.texture;
+
+public abstract class AbstractTexture implements AutoCloseable {
+    @Override public void close() {}
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's dynamic texture: keeps the image until closed.
+package net.minecraft.client.renderer.texture;
+
+import com.mojang.blaze3d.platform.NativeImage;
+import java.util.function.Supplier;
+
+public class DynamicTexture extends AbstractTexture {
+    private NativeImage pixels;
+
+    public DynamicTexture(Supplier<String> label, NativeImage pixels) { this.pixels = pixels; }
+
+    @Override public void close() {
+        if (pixels != null) pixels.close();
+        pixels = null;
+    }
+}

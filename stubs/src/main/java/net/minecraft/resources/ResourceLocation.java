@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's namespaced resource id.
+package net.minecraft.resources;
+
+public record ResourceLocation(String namespace, String path) {
+    public static ResourceLocation fromNamespaceAndPath(String namespace, String path) { return new ResourceLocation(namespace, path); }
+
+    public static ResourceLocation withDefaultNamespace(String path) { return new ResourceLocation("minecraft", path); }
+
+    @Override public String toString() { return namespace + ":" + path; }
+}
