@@ -1,15 +1,22 @@
 package com.bk.bkups;
 
+import com.bk.bkups.client.BackupSelectionScreen;
 import com.bk.bkups.client.ConfigScreen;
+import com.bk.bkups.client.WorldSwitcherScreen;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.gui.screens.worldselection.SelectWorldScreen;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 /**
@@ -76,6 +83,17 @@ public class BkupsModClient {
     public static void onClientSetup(FMLClientSetupEvent event) {
         NeoForge.EVENT_BUS.addListener((ClientTickEvent.Post e) -> onClientTick(e));
         NeoForge.EVENT_BUS.addListener(BkupsModClient::onClientDisconnect);
+        NeoForge.EVENT_BUS.addListener(BkupsModClient::onScreenInit);
+    }
+
+    /**
+     * Adds the backup manager button to the world selection screen.
+     */
+    private static void onScreenInit(ScreenEvent.Init.Post event) {
+        if (event.getScreen() instanceof SelectWorldScreen screen) {
+            event.addListener(Button.builder(Component.translatable("text.bkups.gui.menu_button"),
+                    b -> Minecraft.getInstance().setScreen(new BackupSelectionScreen(screen))).bounds(5, 5, 20, 20).build());
+        }
     }
 
     private static void onClientTick(ClientTickEvent.Post event) {
@@ -91,6 +109,13 @@ public class BkupsModClient {
             if (client.screen == null) {
                 client.setScreen(new ConfigScreen(null));
             }
+        }
+
+        // The world switcher saved and quit to open another world: open it once the title screen shows
+        String pendingWorld = WorldSwitcherScreen.pendingWorldToLoad;
+        if (pendingWorld != null && client.level == null && client.screen instanceof TitleScreen) {
+            WorldSwitcherScreen.pendingWorldToLoad = null;
+            client.createWorldOpenFlows().openWorld(pendingWorld, () -> client.setScreen(new TitleScreen()));
         }
     }
 

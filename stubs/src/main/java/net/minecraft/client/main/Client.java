@@ -26,6 +26,7 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.locale.Language;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.storage.LevelResource;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.EventBus;
 import net.neoforged.bus.api.IEventBus;
@@ -132,7 +133,8 @@ public class Client {
     private void printScreen() {
         Screen screen = minecraft.screen;
         if (screen == null) {
-            out.println("== in game ==");
+            out.println(minecraft.player == null ? "== no screen ==" : "== in game: "
+                    + minecraft.player.connection.server.getWorldPath(LevelResource.ROOT).normalize().getFileName() + " ==");
             return;
         }
         out.println("== " + screen.getClass().getSimpleName() + " \"" + screen.getTitle().getString() + "\" ==");
