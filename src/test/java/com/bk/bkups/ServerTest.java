@@ -1,0 +1,50 @@
+package com.bk.bkups;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.zip.ZipFile;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** /bk and the admin sync, through the quick-backup key and the pause menu (J2, J4, J5, J6). */
+class ServerTest {
+    @TempDir Path tmp;
+
+    @Test
+    void quickBackupKeyZipsTheWorldInSinglePlayer() throws Exception {
+        Game game = new Game(tmp);
+        game.world("W", "Alpha", 1);
+        String out = game.play("join W", "key key.bkups.quick_backup", "tick 10");
+
+        List<String> zips = game.files("bkups/Manual");
+        assertEquals(1, zips.size());
+        assertTrue(zips.get(0).matches("W_Manual_\\d{4}-\\d{2}-\\d{2}_\\d{2}-\\d{2}-\\d{2}\\.zip"), zips.get(0));
+        assertTrue(out.contains("[chat] Backup saved: " + zips.get(0)), out);
+        try (ZipFile zip = new ZipFile(tmp.resolve("bkups/Manual").resolve(zips.get(0)).toFile())) {
+            assertTrue(zip.getEntry("level.dat") != null);
+            assertTrue(zip.getEntry("session.lock") == null);
+        }
+    }
+
+    @Test
+    void onlyOperatorsBackUpOnADedicatedServer() throws Exception {
+        Game game = new Game(tmp);
+        game.world("W", "W", 1);
+        game.world("V", "V", 2);
+
+        String player = game.play("connect W", "key key.bkups.quick_backup", "tick 10", "pause");
+        assertTrue(Game.last(player).contains("button [💾] @426,98 off tooltip \"Only admins can use backups\""), player);
+        assertTrue(Game.last(player).contains("button [⚡] @426,122 off tooltip \"Only admins can use backups\""), player);
+        assertTrue(!player.contains("[chat]") && game.files("bkups/Manual").isEmpty(), player);
+
+        String op = game.play("connect W op", "key key.bkups.quick_backup", "tick 10", "leave",
+                "connect V op", "pause", "click ⚡", "tick 10");
+        assertTrue(op.contains("button [💾] @426,98\n"), op);
+        assertEquals(2, game.files("bkups/Manual").size());
+        assertTrue(game.files("bkups/Manual").get(0).startsWith("V_Manual_"));
+    }
+}
