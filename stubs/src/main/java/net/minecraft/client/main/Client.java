@@ -68,7 +68,11 @@ public class Client {
         for (String line; (line = in.readLine()) != null; ) {
             if (line.isBlank()) continue;
             out.println("> " + line);
-            client.command(line.trim().split("\\s+", 3), gameDir);
+            try {
+                client.command(line.trim().split("\\s+", 3), gameDir);
+            } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+                out.println("[error] " + e.getMessage());
+            }
             client.tick();
             client.printScreen();
         }
