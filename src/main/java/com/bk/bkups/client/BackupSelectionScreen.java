@@ -154,7 +154,7 @@ public class BackupSelectionScreen extends Screen {
             this.favoriteButton.active = false;
         }
 
-        this.list.reloadBackups("", 0, this.showingTrash, this.isTreeView);
+        this.list.reloadBackups("", this.filterMode, this.showingTrash, this.isTreeView);
         updateStorageText();
     }
 
