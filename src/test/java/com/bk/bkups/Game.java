@@ -85,8 +85,13 @@ class Game {
         return bytes.toString(StandardCharsets.UTF_8);
     }
 
-    /** The screen printed after the last command. */
+    /** What each command printed: [0] the start, [n] the n-th command. */
+    static String[] screens(String output) {
+        return output.split("\n> ");
+    }
+
     static String last(String output) {
-        return output.substring(output.lastIndexOf("\n> ") + 1);
+        String[] screens = screens(output);
+        return screens[screens.length - 1];
     }
 }
