@@ -20,7 +20,7 @@ class LauncherTest {
         Files.writeString(tmp.resolve("config/bkups.json"), "{\"pauseButtonLayout\": 3}");
 
         String out = game.play("join W", "pause", "click 🔃");
-        assertTrue(out.contains("[key] key.bkups.quick_backup\n[key] key.bkups.open_config"), out);
+        assertTrue(out.contains("[key category] bkups:key.categories.bkups\n[key] key.bkups.quick_backup\n[key] key.bkups.open_config"), out);
         String pause = out.substring(out.indexOf("> pause"), out.indexOf("> click"));
         assertTrue(pause.contains("button [Back to Game] @218,98"), pause);
         // layout 3, read from the config: right of Return to Game, the world switcher beyond

@@ -4,7 +4,7 @@ package com.mojang.blaze3d.platform;
 public class InputConstants {
     public static final Key UNKNOWN = new Key(Type.KEYSYM, -1);
 
-    public enum Type { KEYSYM, SCANCODE, MOUSE }
+    public enum Type { KEYSYM }
 
     public record Key(Type type, int value) {
         public int getValue() { return value; }

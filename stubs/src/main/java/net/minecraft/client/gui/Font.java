@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's font: every character is 6 pixels wide, a line 9 high.
+// Stand-in for Minecraft's font: every character is 6 pixels wide.
 package net.minecraft.client.gui;
 
 import java.util.List;
@@ -6,8 +6,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 
 public class Font {
-    public final int lineHeight = 9;
-
     public int width(String text) { return text.length() * 6; }
 
     public List<FormattedCharSequence> split(Component text, int maxWidth) {

@@ -59,7 +59,9 @@ public class Client {
         for (Class<?> type : constructor.getParameterTypes()) args.add(type == Dist.class ? Dist.CLIENT : modBus);
         constructor.newInstance(args.toArray());
         modBus.post(new RegisterPayloadHandlersEvent());
-        for (KeyMapping key : modBus.post(new RegisterKeyMappingsEvent()).mappings) out.println("[key] " + key.getName());
+        RegisterKeyMappingsEvent keys = modBus.post(new RegisterKeyMappingsEvent());
+        for (KeyMapping.Category category : keys.categories) out.println("[key category] " + category.id());
+        for (KeyMapping key : keys.mappings) out.println("[key] " + key.getName());
         modBus.post(new FMLClientSetupEvent());
 
         client.minecraft.setScreen(null);

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's chat component: text that is literal or translated through the lang files.
 package net.minecraft.network.chat;
 
-import java.util.function.UnaryOperator;
 import net.minecraft.network.chat.contents.PlainTextContents;
 import net.minecraft.network.chat.contents.TranslatableContents;
 
@@ -17,6 +16,4 @@ public interface Component {
     static MutableComponent empty() { return literal(""); }
 
     static MutableComponent translatable(String key, Object... args) { return new MutableComponent(new TranslatableContents(key, args)); }
-
-    default MutableComponent withStyle(UnaryOperator<Style> style) { return copy().withStyle(style); }
 }

@@ -29,7 +29,5 @@ public class MutableComponent implements Component {
 
     public MutableComponent append(Component sibling) { siblings.add(sibling); return this; }
 
-    @Override public MutableComponent withStyle(UnaryOperator<Style> op) { style = op.apply(style); return this; }
-
-    @Override public String toString() { return getString(); }
+    public MutableComponent withStyle(UnaryOperator<Style> op) { style = op.apply(style); return this; }
 }

@@ -11,7 +11,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     private Component message;
     private Tooltip tooltip;
     public boolean active = true;
-    public boolean visible = true;
 
     protected AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x; this.y = y; this.width = width; this.height = height; this.message = message;
@@ -27,7 +26,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     public void setTooltip(Tooltip tooltip) { this.tooltip = tooltip; }
 
     public boolean isMouseOver(double mx, double my) {
-        return visible && mx >= x && my >= y && mx < x + width && my < y + height;
+        return mx >= x && my >= y && mx < x + width && my < y + height;
     }
 
     @Override

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
@@ -54,7 +55,7 @@ public abstract class ObjectSelectionList<E extends ObjectSelectionList.Entry<E>
         return false;
     }
 
-    public abstract static class Entry<E extends Entry<E>> implements net.minecraft.client.gui.components.events.GuiEventListener {
+    public abstract static class Entry<E extends Entry<E>> implements GuiEventListener {
         ObjectSelectionList<E> list;
 
         public int getX() { return list.getX() + list.width / 2 - list.getRowWidth() / 2; }
