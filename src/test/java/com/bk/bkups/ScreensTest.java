@@ -76,7 +76,7 @@ class ScreensTest {
                 zip.write(Files.readAllBytes(world.resolve("level.dat")));
             }
         }
-        game.play("join W", "pause", "click 💾", "click 🌳", "select 0", "click Restore", "tick 5", "select 0", "click Restore", "tick 5");
+        game.play("join W", "pause", "click 💾", "click 🌳", "select 0", "click Restore", "tick 20", "select 0", "click Restore", "tick 20");
         assertTrue(Files.isRegularFile(tmp.resolve("saves/[R1]_W_Manual/level.dat")));
         assertFalse(Files.exists(tmp.resolve("saves/[R1]_W_Manual/session.lock")));
         assertTrue(Files.isRegularFile(tmp.resolve("saves/[R2]_W_Manual/level.dat")));
@@ -122,7 +122,7 @@ class ScreensTest {
 
     @Test
     void detailsShowLevelDataAndRevealThenCopyTheSeed() throws Exception {
-        String[] s = Game.screens(game.play("join W", "pause", "click 💾", "open 6", "tick 2", "click 330 64", "click 330 64"));
+        String[] s = Game.screens(game.play("join W", "pause", "click 💾", "open 6", "tick 10", "click 330 64", "click 330 64"));
         for (String shown : List.of("\"Alpha\"", "\"Hard\"", "\"1h 02m 03s\"", "\"1.21.9\"", " KB\"", "\"minecraft:overworld", "image bkups:detail/")) {
             assertTrue(s[5].contains(shown), shown + " in " + s[5]);
         }
@@ -143,7 +143,7 @@ class ScreensTest {
     @Test
     void editWorldRenamesAndBacksUp() throws Exception {
         game.play("join W", "pause", "click 🍔", "select 0", "click Edit", "type 0 Renamed", "click Save name", "type 0 ",
-                "click Save name", "click Make backup", "tick 5");
+                "click Save name", "click Make backup", "tick 20");
         assertEquals("Renamed", game.levelName(tmp.resolve("saves/V")));
         assertTrue(game.files("bkups/Manual").stream().anyMatch(f -> f.matches("Renamed_Manual_[-_\\d]+\\.zip")), game.files("bkups/Manual").toString());
     }

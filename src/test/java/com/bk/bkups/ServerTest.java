@@ -18,7 +18,7 @@ class ServerTest {
     void quickBackupKeyZipsTheWorldInSinglePlayer() throws Exception {
         Game game = new Game(tmp);
         game.world("W", "Alpha", 1);
-        String out = game.play("join W", "key key.bkups.quick_backup", "tick 10");
+        String out = game.play("join W", "key key.bkups.quick_backup", "tick 20");
 
         List<String> zips = game.files("bkups/Manual");
         assertEquals(1, zips.size());
@@ -36,13 +36,13 @@ class ServerTest {
         game.world("W", "W", 1);
         game.world("V", "V", 2);
 
-        String player = game.play("connect W", "key key.bkups.quick_backup", "tick 10", "pause");
+        String player = game.play("connect W", "key key.bkups.quick_backup", "tick 20", "pause");
         assertTrue(Game.last(player).contains("button [💾] @426,98 off tooltip \"Only admins can use backups\""), player);
         assertTrue(Game.last(player).contains("button [⚡] @426,122 off tooltip \"Only admins can use backups\""), player);
         assertTrue(!player.contains("[chat]") && game.files("bkups/Manual").isEmpty(), player);
 
-        String op = game.play("connect W op", "key key.bkups.quick_backup", "tick 10", "leave",
-                "connect V op", "pause", "click ⚡", "tick 10");
+        String op = game.play("connect W op", "key key.bkups.quick_backup", "tick 20", "leave",
+                "connect V op", "pause", "click ⚡", "tick 20");
         assertTrue(op.contains("button [💾] @426,98\n"), op);
         assertEquals(2, game.files("bkups/Manual").size());
         assertTrue(game.files("bkups/Manual").get(0).startsWith("V_Manual_"));

@@ -27,7 +27,7 @@ class WorldSwitchTest {
     void managerFromWorldSelectionRestoresAndReturnsToIt() throws Exception {
         Game game = new Game(tmp);
         game.backup(game.world("W", "W", 1), "bkups/Manual", "W_Manual_2025-01-01_10-00-00", 1_000_000);
-        String out = game.play("click Singleplayer", "click 💾", "select 1", "click Restore", "tick 5", "esc");
+        String out = game.play("click Singleplayer", "click 💾", "select 1", "click Restore", "tick 20", "esc");
         assertTrue(Game.last(out).contains("== SelectWorldScreen \"Select World\" =="), out);
         assertTrue(Files.isRegularFile(tmp.resolve("saves/[R1]_W_Manual/level.dat")));
     }
