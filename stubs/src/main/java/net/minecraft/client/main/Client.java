@@ -6,6 +6,7 @@ package net.minecraft.client.main;
 
 import java.io.BufferedReader;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -72,7 +73,7 @@ public class Client {
             out.println("> " + line);
             try {
                 client.command(line.trim().split("\\s+", 3), gameDir);
-            } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+            } catch (IllegalArgumentException | IndexOutOfBoundsException | UncheckedIOException e) {
                 out.println("[error] " + e.getMessage());
             }
             client.tick();
@@ -111,6 +112,7 @@ public class Client {
     }
 
     private void click(String target) {
+        if (minecraft.screen == null) throw new IllegalArgumentException("No screen is open");
         String[] point = target.split(" ");
         if (point.length == 2 && point[0].matches("\\d+") && point[1].matches("\\d+")) {
             minecraft.screen.mouseClicked(mouse(Integer.parseInt(point[0]), Integer.parseInt(point[1])), false);
