@@ -73,7 +73,7 @@ public class Minecraft {
     public void joinServer(MinecraftServer server, int permissionLevel) {
         server.start();
         ServerPlayer serverPlayer = new ServerPlayer(server, permissionLevel);
-        player = new LocalPlayer(new ClientPacketListener(server, serverPlayer), permissionLevel);
+        player = new LocalPlayer(new ClientPacketListener(serverPlayer), permissionLevel);
         level = new ClientLevel();
         setScreen(null);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(serverPlayer));

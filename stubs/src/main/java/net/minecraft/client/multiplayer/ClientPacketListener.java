@@ -9,8 +9,8 @@ public class ClientPacketListener {
     public final MinecraftServer server;
     private final ServerPlayer serverPlayer;
 
-    public ClientPacketListener(MinecraftServer server, ServerPlayer serverPlayer) {
-        this.server = server;
+    public ClientPacketListener(ServerPlayer serverPlayer) {
+        this.server = serverPlayer.server;
         this.serverPlayer = serverPlayer;
     }
 
