@@ -1,12 +1,8 @@
-// Stand-in for Minecraft's texture manager.
+// Stand-in for Minecraft's texture manager: nothing is uploaded, so registering keeps nothing.
 package net.minecraft.client.renderer.texture;
 
-import java.util.HashMap;
-import java.util.Map;
 import net.minecraft.resources.ResourceLocation;
 
 public class TextureManager {
-    private final Map<ResourceLocation, AbstractTexture> textures = new HashMap<>();
-
-    public void register(ResourceLocation location, AbstractTexture texture) { textures.put(location, texture); }
+    public void register(ResourceLocation location, AbstractTexture texture) {}
 }
