@@ -10,7 +10,7 @@ import java.util.zip.ZipFile;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** /bk and the admin sync, through the quick-backup key and the pause menu (J2, J4, J5, J6). */
+/** /bk and the admin sync, through the quick-backup key, the pause menu and typed commands (J2, J4, J5, J6). */
 class ServerTest {
     @TempDir Path tmp;
 
@@ -35,16 +35,19 @@ class ServerTest {
         Game game = new Game(tmp);
         game.world("W", "W", 1);
         game.world("V", "V", 2);
+        game.world("U", "U", 3);
 
-        String player = game.play("connect W", "key key.bkups.quick_backup", "tick 20", "pause");
+        String player = game.play("connect W", "/bk", "key key.bkups.quick_backup", "tick 20", "pause");
         assertTrue(Game.last(player).contains("button [💾] @426,98 off tooltip \"Only admins can use backups\""), player);
         assertTrue(Game.last(player).contains("button [⚡] @426,122 off tooltip \"Only admins can use backups\""), player);
-        assertTrue(!player.contains("[chat]") && game.files("bkups/Manual").isEmpty(), player);
+        assertTrue(player.contains("[chat] Unknown or incomplete command") && player.indexOf("[chat]") == player.lastIndexOf("[chat]"), player);
+        assertTrue(game.files("bkups/Manual").isEmpty(), player);
 
         String op = game.play("connect W op", "key key.bkups.quick_backup", "tick 20", "leave",
-                "connect V op", "pause", "click ⚡", "tick 20");
+                "connect V op", "pause", "click ⚡", "tick 20", "leave", "connect U op", "/bk", "tick 20");
         assertTrue(op.contains("button [💾] @426,98\n"), op);
-        assertEquals(2, game.files("bkups/Manual").size());
-        assertTrue(game.files("bkups/Manual").get(0).startsWith("V_Manual_"));
+        List<String> zips = game.files("bkups/Manual");
+        assertEquals(3, zips.size());
+        assertTrue(zips.get(0).startsWith("U_Manual_") && zips.get(1).startsWith("V_Manual_"), zips.toString());
     }
 }

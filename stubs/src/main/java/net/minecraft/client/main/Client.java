@@ -1,7 +1,7 @@
 // Part of the stand-in launcher, loaded by MixinClassLoader: constructs the mod as NeoForge would, then plays the
 // commands read one a line, running one tick after each and printing the screen as text.
 //   join <folder> | connect <folder> [op] | leave | pause | esc | key <name> | click <label> | click <x> <y>
-//   select <n> | open <n> | type <n> <text> | tick [n]
+//   select <n> | open <n> | type <n> <text> | tick [n] | /<command>
 package net.minecraft.client.main;
 
 import java.io.BufferedReader;
@@ -87,6 +87,11 @@ public class Client {
     }
 
     private void command(String[] words, Path gameDir) throws Exception {
+        if (words[0].startsWith("/")) {
+            if (minecraft.player == null) throw new IllegalArgumentException("No world is joined");
+            minecraft.player.connection.sendCommand(String.join(" ", words).substring(1));
+            return;
+        }
         String arg = words.length > 1 ? words[1] : "";
         switch (words[0]) {
             case "join" -> minecraft.createWorldOpenFlows().openWorld(arg, () -> minecraft.setScreen(new TitleScreen()));
