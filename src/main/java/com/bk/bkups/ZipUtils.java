@@ -49,7 +49,7 @@ public class ZipUtils {
     }
 
     /**
-     * Unzips {@code zip} into {@code dir}.
+     * Unzips {@code zip} into {@code dir}; an entry that would land outside it stops the unzip.
      *
      * @param progress receives the percentage done, 0 to 100; may be {@code null}.
      */
@@ -59,7 +59,8 @@ public class ZipUtils {
             int done = 0;
             for (Enumeration<? extends ZipEntry> entries = file.entries(); entries.hasMoreElements(); ) {
                 ZipEntry entry = entries.nextElement();
-                Path target = dir.resolve(entry.getName());
+                Path target = dir.resolve(entry.getName()).normalize();
+                if (!target.startsWith(dir.normalize())) throw new IOException("Entry outside the world folder: " + entry.getName());
                 if (entry.isDirectory()) {
                     Files.createDirectories(target);
                 } else {
