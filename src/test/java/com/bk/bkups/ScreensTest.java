@@ -18,6 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 class ScreensTest {
     static final String MANUAL = "W_Manual_2025-01-01_10-00-00.zip";
     static final String TRASHED = "V_Manual_2024-12-31_10-00-00.zip";
+    static final String LEGACY = "2025-01-04_10-00-00_V.zip";
     static final long T = 1_735_000_000_000L;
 
     @TempDir Path tmp;
@@ -33,7 +34,7 @@ class ScreensTest {
         game.backup(world, "bkups/Manual", MANUAL.replace(".zip", ""), T + 1000);
         game.backup(world, "bkups/Auto", "W_Auto_2025-01-02_10-00-00", T + 2000);
         game.backup(v, "bkups/Exit", "V_Exit_2025-01-03_10-00-00", T + 3000);
-        game.backup(v, "backups", "2025-01-04_10-00-00_V", T + 4000);
+        game.backup(v, "backups", LEGACY.replace(".zip", ""), T + 4000);
         game.backup(v, "bkups/trash", TRASHED.replace(".zip", ""), T);
     }
 
@@ -75,29 +76,37 @@ class ScreensTest {
                 zip.putNextEntry(new ZipEntry(name));
                 zip.write(Files.readAllBytes(world.resolve("level.dat")));
             }
+            // enough files that a restore outlasts a tick: Escape meanwhile leaves the screen open
+            for (int i = 0; i < 2000; i++) zip.putNextEntry(new ZipEntry("data/" + i));
         }
-        game.play("join W", "pause", "click 💾", "click 🌳", "select 0", "click Restore", "tick 20", "select 0", "click Restore", "tick 20");
+        String[] s = Game.screens(game.play("join W", "pause", "click 💾", "click 🌳", "select 0", "click Restore", "esc", "tick 40",
+                "select 0", "click Restore", "tick 40", "open 0", "tick 10", "click Restore", "esc", "tick 40"));
+        assertTrue(s[7].contains("== BackupSelectionScreen"), s[7]);
+        assertTrue(s[15].contains("== BackupDetailScreen"), s[15]);
         assertTrue(Files.isRegularFile(tmp.resolve("saves/[R1]_W_Manual/level.dat")));
         assertFalse(Files.exists(tmp.resolve("saves/[R1]_W_Manual/session.lock")));
         assertTrue(Files.isRegularFile(tmp.resolve("saves/[R2]_W_Manual/level.dat")));
+        assertTrue(Files.isRegularFile(tmp.resolve("saves/[R3]_W_Manual/data/1999")));
     }
 
     @Test
     void deleteGoesToTrashThenForGood() throws Exception {
-        String[] s = Game.screens(game.play("join W", "pause", "click 💾", "click 🌳", "select 3", "click Delete", "click Yes"));
+        String[] s = Game.screens(game.play("join W", "pause", "click 💾", "click 🌳", "select 3", "click Delete", "click Yes",
+                "select 0", "click Delete", "click Yes", "click 🗑"));
         assertTrue(s[6].contains("'" + MANUAL + "' will be moved to the trash."), s[6]);
-        assertEquals(List.of(TRASHED, MANUAL), game.files("bkups/trash"));
-        assertTrue(game.files("bkups/Manual").isEmpty());
+        assertEquals(List.of(LEGACY, TRASHED, MANUAL), game.files("bkups/trash"));
+        assertTrue(game.files("bkups/Manual").isEmpty() && game.files("backups").isEmpty());
+        assertTrue(s[11].contains("\"3 BK\""), s[11]);
 
-        s = Game.screens(game.play("join W", "pause", "click 💾", "click 🗑", "select 1", "click Delete", "click Yes"));
+        s = Game.screens(game.play("join W", "pause", "click 💾", "click 🗑", "select 3", "click Delete", "click Yes"));
         assertTrue(s[6].contains("'" + MANUAL + "' will be deleted for good."), s[6]);
-        assertEquals(List.of(TRASHED), game.files("bkups/trash"));
+        assertEquals(List.of(LEGACY, TRASHED), game.files("bkups/trash"));
 
         Files.createDirectories(tmp.resolve("config"));
         Files.writeString(tmp.resolve("config/bkups.json"), "{\"trashEnabled\": false}");
-        game.play("join W", "pause", "click 💾", "click 🌳", "select 1", "click Delete", "click Yes");
+        game.play("join W", "pause", "click 💾", "click 🌳", "select 0", "click Delete", "click Yes");
         assertTrue(game.files("bkups/Exit").isEmpty());
-        assertEquals(List.of(TRASHED), game.files("bkups/trash"));
+        assertEquals(List.of(LEGACY, TRASHED), game.files("bkups/trash"));
     }
 
     @Test

@@ -457,7 +457,7 @@ public class BackupDetailScreen extends Screen {
             confirmed -> {
                 if (confirmed) {
                     if (trashEnabled && !isInTrash) {
-                        File trashDir = new File(backupFile.getParentFile().getParentFile(), "trash");
+                        File trashDir = new File(BkupsMod.resolvePath(minecraft.gameDirectory, BkupsMod.config.backupPath), "trash");
                         if (!trashDir.exists()) trashDir.mkdirs();
                         File dest = new File(trashDir, backupFile.getName());
                         if (dest.exists()) dest.delete();
@@ -479,6 +479,7 @@ public class BackupDetailScreen extends Screen {
 
     @Override
     public void onClose() {
+        if (isRestoring) return;
         if (iconDynTex != null) { iconDynTex.close(); iconDynTex = null; }
         minecraft.setScreen(parent);
     }

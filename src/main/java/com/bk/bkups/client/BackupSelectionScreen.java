@@ -214,6 +214,7 @@ public class BackupSelectionScreen extends Screen {
 
     @Override
     public void onClose() {
+        if (this.isRestoring) return;
         for (DynamicTexture tex : this.textureCache.values()) tex.close();
         this.textureCache.clear();
         this.iconCache.clear();
@@ -341,7 +342,7 @@ public class BackupSelectionScreen extends Screen {
         ConfirmScreen confirmScreen = new ConfirmScreen((confirmed) -> {
             if (confirmed) {
                 if (trashEnabled && !isInTrash) {
-                    File trashDir = new File(entry.file.getParentFile().getParentFile(), "trash");
+                    File trashDir = new File(BkupsMod.resolvePath(this.minecraft.gameDirectory, BkupsMod.config.backupPath), "trash");
                     if (!trashDir.exists()) trashDir.mkdirs();
                     File dest = new File(trashDir, entry.file.getName());
                     if (dest.exists()) dest.delete();
