@@ -8,7 +8,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The mod loads in the stand-in client: keys, config, the pause menu's buttons (J1, J4). */
+/** The mod loads in the stand-in client: keys, config, the pause menu's buttons. */
 class LauncherTest {
     @TempDir Path tmp;
 

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The screen jobs J3 and J7 to J16, each through the stand-in client. */
+/** The mod's screens: config, backup manager, trash, details, world switcher, edit world; each through the stand-in client. */
 class ScreensTest {
     static final String MANUAL = "W_Manual_2025-01-01_10-00-00.zip";
     static final String TRASHED = "V_Manual_2024-12-31_10-00-00.zip";

@@ -10,7 +10,7 @@ import java.util.zip.ZipFile;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** /bk and the admin sync, through the quick-backup key, the pause menu and typed commands (J2, J4, J5, J6). */
+/** /bk and the admin sync, through the quick-backup key, the pause menu and typed commands. */
 class ServerTest {
     @TempDir Path tmp;
 

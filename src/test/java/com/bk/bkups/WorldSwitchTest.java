@@ -8,7 +8,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The world switcher's hand-off, and the backup manager out of game (J9, J14, J17). */
+/** The world switcher's hand-off, and the backup manager out of game. */
 class WorldSwitchTest {
     @TempDir Path tmp;
 
