@@ -14,7 +14,6 @@ import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -32,7 +31,6 @@ import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.CommonComponents;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.Style;
 import net.minecraft.resources.ResourceLocation;
 
 public class BackupDetailScreen extends Screen {
@@ -161,9 +159,9 @@ public class BackupDetailScreen extends Screen {
 
             long lastPlayed = data.getLong("LastPlayed").orElse(0L);
             if (lastPlayed > 0)
-                lastPlayedDate = new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date(lastPlayed));
+                lastPlayedDate = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date(lastPlayed));
 
-            creationDate = new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date(backupFile.lastModified()));
+            creationDate = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date(backupFile.lastModified()));
 
             if (data.contains("WorldGenSettings")) {
                 CompoundTag wgs = data.getCompound("WorldGenSettings").orElseGet(CompoundTag::new);
@@ -269,45 +267,45 @@ public class BackupDetailScreen extends Screen {
         int y = startY;
 
         g.drawString(this.font,
-            Component.translatable("text.bkups.detail.world_name").withStyle((UnaryOperator<Style>) s -> s.withColor(0xFFFFAA)),
+            Component.translatable("text.bkups.detail.world_name").withStyle(s -> s.withColor(0xFFFFAA)),
             leftCol, y, 0xFFFFFFFF);
         y += lineH;
         g.drawString(this.font, worldName, leftCol, y, 0xFFFFFFFF);
         y += lineH + gap;
 
-        g.drawString(this.font, Component.translatable("text.bkups.detail.backup_date").withStyle((UnaryOperator<Style>) s -> s.withColor(0xFFFFAA)), leftCol, y, 0xFFFFFFFF);
+        g.drawString(this.font, Component.translatable("text.bkups.detail.backup_date").withStyle(s -> s.withColor(0xFFFFAA)), leftCol, y, 0xFFFFFFFF);
         y += lineH;
         g.drawString(this.font, creationDate, leftCol, y, 0xFFFFFFFF);
         y += lineH + gap;
 
-        g.drawString(this.font, Component.translatable("text.bkups.detail.last_played").withStyle((UnaryOperator<Style>) s -> s.withColor(0xFFFFAA)), leftCol, y, 0xFFFFFFFF);
+        g.drawString(this.font, Component.translatable("text.bkups.detail.last_played").withStyle(s -> s.withColor(0xFFFFAA)), leftCol, y, 0xFFFFFFFF);
         y += lineH;
         g.drawString(this.font, lastPlayedDate, leftCol, y, 0xFFFFFFFF);
         y += lineH + gap;
 
-        g.drawString(this.font, Component.translatable("text.bkups.detail.play_time").withStyle((UnaryOperator<Style>) s -> s.withColor(0xFFFFAA)), leftCol, y, 0xFFFFFFFF);
+        g.drawString(this.font, Component.translatable("text.bkups.detail.play_time").withStyle(s -> s.withColor(0xFFFFAA)), leftCol, y, 0xFFFFFFFF);
         y += lineH;
         g.drawString(this.font, playTime, leftCol, y, 0xFFFFFFFF);
         y += lineH + gap;
 
-        g.drawString(this.font, Component.translatable("text.bkups.detail.difficulty").withStyle((UnaryOperator<Style>) s -> s.withColor(0xFFFFAA)), leftCol, y, 0xFFFFFFFF);
+        g.drawString(this.font, Component.translatable("text.bkups.detail.difficulty").withStyle(s -> s.withColor(0xFFFFAA)), leftCol, y, 0xFFFFFFFF);
         y += lineH;
         g.drawString(this.font, difficulty, leftCol, y, 0xFFFFFFFF);
         y += lineH + gap;
 
-        g.drawString(this.font, Component.translatable("text.bkups.detail.mc_version").withStyle((UnaryOperator<Style>) s -> s.withColor(0xFFFFAA)), leftCol, y, 0xFFFFFFFF);
+        g.drawString(this.font, Component.translatable("text.bkups.detail.mc_version").withStyle(s -> s.withColor(0xFFFFAA)), leftCol, y, 0xFFFFFFFF);
         y += lineH;
         g.drawString(this.font, mcVersion, leftCol, y, 0xFFFFFFFF);
         y += lineH + gap;
 
-        g.drawString(this.font, Component.translatable("text.bkups.detail.size").withStyle((UnaryOperator<Style>) s -> s.withColor(0xFFFFAA)), leftCol, y, 0xFFFFFFFF);
+        g.drawString(this.font, Component.translatable("text.bkups.detail.size").withStyle(s -> s.withColor(0xFFFFAA)), leftCol, y, 0xFFFFFFFF);
         y += lineH;
         g.drawString(this.font, totalSize, leftCol, y, 0xFFFFFFFF);
 
         // ── Right column
         int seedY = startY;
 
-        g.drawString(this.font, Component.translatable("text.bkups.detail.seed").withStyle((UnaryOperator<Style>) s -> s.withColor(0xFFFFAA)), rightCol, seedY, 0xFFFFFFFF);
+        g.drawString(this.font, Component.translatable("text.bkups.detail.seed").withStyle(s -> s.withColor(0xFFFFAA)), rightCol, seedY, 0xFFFFFFFF);
         seedY += lineH;
 
         // Store seed value position for click detection
@@ -344,7 +342,7 @@ public class BackupDetailScreen extends Screen {
         g.drawString(this.font, seedDisplay, seedValueX, seedValueY, seedColor);
         seedY += lineH + gap;
 
-        g.drawString(this.font, Component.translatable("text.bkups.detail.dimensions").withStyle((UnaryOperator<Style>) s -> s.withColor(0xFFFFAA)), rightCol, seedY, 0xFFFFFFFF);
+        g.drawString(this.font, Component.translatable("text.bkups.detail.dimensions").withStyle(s -> s.withColor(0xFFFFAA)), rightCol, seedY, 0xFFFFFFFF);
         seedY += lineH;
         for (int i = 0; i < dimensionLines.size(); i++) {
             g.drawString(this.font, dimensionLines.get(i), rightCol, seedY + lineH * i, 0xFFCCFFCC);
