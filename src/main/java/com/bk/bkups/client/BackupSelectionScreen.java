@@ -78,7 +78,7 @@ public class BackupSelectionScreen extends Screen {
     protected void init() {
         if (!this.fromInGame) { this.minecraft.level = null; }
 
-        if (BkupsModClient.savedBlur == -1) { BkupsModClient.savedBlur = (int) this.minecraft.options.menuBackgroundBlurriness().get(); }
+        if (BkupsModClient.savedBlur == -1) { BkupsModClient.savedBlur = this.minecraft.options.menuBackgroundBlurriness().get(); }
         this.minecraft.options.menuBackgroundBlurriness().set(0);
         
         this.searchBox = new EditBox(this.font, (this.width / 2) - 95, 30, 140, 20, Component.translatable("text.bkups.gui.search"));

@@ -153,8 +153,7 @@ public class PauseScreenMixin extends Screen {
         Tooltip noPermsTooltip = Tooltip.create(Component.translatable("text.bkups.tooltip.no_admin"));
 
         Button menuBtn = Button.builder(Component.translatable("text.bkups.gui.menu_button"), button -> {
-            BackupSelectionScreen bsc = new BackupSelectionScreen(PauseScreenMixin.this, true);
-            minecraft.setScreen(bsc);
+            minecraft.setScreen(new BackupSelectionScreen(PauseScreenMixin.this, true));
         }).bounds(xMenu, yMenu, 20, 20).build();
         menuBtn.active = hasPerms;
         if (!hasPerms)
