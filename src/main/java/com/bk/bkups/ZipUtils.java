@@ -57,10 +57,11 @@ public class ZipUtils {
         try (ZipFile file = new ZipFile(zip.toFile())) {
             int total = file.size();
             int done = 0;
+            Path root = dir.normalize();
             for (Enumeration<? extends ZipEntry> entries = file.entries(); entries.hasMoreElements(); ) {
                 ZipEntry entry = entries.nextElement();
-                Path target = dir.resolve(entry.getName()).normalize();
-                if (!target.startsWith(dir.normalize())) throw new IOException("Entry outside the world folder: " + entry.getName());
+                Path target = root.resolve(entry.getName()).normalize();
+                if (!target.startsWith(root)) throw new IOException("Entry outside the world folder: " + entry.getName());
                 if (entry.isDirectory()) {
                     Files.createDirectories(target);
                 } else {
